@@ -25,7 +25,7 @@ object AdsProvider {
     ///////////////////////////
     /// INTERSTITIAL
     ///////////////////////////
-    val isInterstitialLoaded: Boolean get() = mInterstitialAd.isLoaded()
+    fun isInterstitialLoaded(): Boolean = mInterstitialAd.isLoaded()
 
     /**
      * Each call builds a new presenter, which drops any ad the previous one held, and then starts

@@ -1,6 +1,7 @@
 package com.lanvavex.modfact.metro
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -254,7 +255,7 @@ class DownloadActivity : AppCompatActivity() {
         Toast.makeText(this, getString(R.string.toast_downloaded_text), Toast.LENGTH_SHORT).show()
 
         //Notification
-        val notifyIntent = Intent(Intent.ACTION_VIEW_DOWNLOADS)
+        val notifyIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
         // Tapping the notification opens the system downloads view. FLAG_IMMUTABLE is required
         // when targeting API 31 and above.
         val notifyPendingIntent = PendingIntent.getActivity(

@@ -1,0 +1,84 @@
+package com.lanvavex.modfact.metro
+
+import android.app.Activity
+import android.os.Looper
+import com.google.android.gms.ads.StubAdNetwork
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** The app's start, as Android starts it: the manifest's Application, then its launcher activity. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @After
+    fun resetAdNetwork() {
+        StubAdNetwork.loadErrorCode = null
+    }
+
+    private fun launch(): ActivityController<Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val launcher = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(launcher, intent).setup()
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test
+    fun startOpensMainScreenAfterTwoSecondsAndShowsTheLoadedInterstitial() {
+        val splash = launch().get()
+        assertTrue(RuntimeEnvironment.getApplication() is AppMetrica)
+        assertTrue(splash is SplashScreenActivity)
+        assertTrue(logged("AppMetrica", "Opened SplashScreenActivity"))
+
+        idle(1999)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        idle(1)
+        val main = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(splash.isFinishing)
+        assertTrue(logged(TAG_INTER, "Ad showed fullscreen content."))
+
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        assertTrue(logged("AppMetrica", "Opened MainActivity"))
+        assertTrue(mainScreen.findViewById<android.view.View>(R.id.button_next).isShown)
+    }
+
+    @Test
+    fun withoutAnInterstitialTheMainScreenOpensAfterFiveSecondsWithNoAd() {
+        StubAdNetwork.loadErrorCode = 3
+        val splash = launch().get()
+
+        idle(4999)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        idle(1)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertFalse(logged(TAG_INTER, "Ad showed fullscreen content."))
+    }
+
+    @Test
+    fun aSplashNoLongerStartedOpensTheMainScreenWithoutTheAd() {
+        val controller = launch()
+        controller.pause().stop()
+
+        idle(2000)
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        assertFalse(logged(TAG_INTER, "Ad showed fullscreen content."))
+    }
+}
+
+/** Whether the app logged this message under this tag during the test. */
+fun logged(tag: String, message: String) = ShadowLog.getLogsForTag(tag).any { it.msg == message }
