@@ -1,7 +1,6 @@
 package com.lanvavex.modfact.metro
 
 import android.app.Activity
-import android.os.Looper
 import com.google.android.gms.ads.StubAdNetwork
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,8 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 
 /** The app's start, as Android starts it: the manifest's Application, then its launcher activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +31,6 @@ class StartTest {
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(launcher, intent).setup()
     }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
     fun startOpensMainScreenAfterTwoSecondsAndShowsTheLoadedInterstitial() {
@@ -79,6 +74,3 @@ class StartTest {
         assertFalse(logged(TAG_INTER, "Ad showed fullscreen content."))
     }
 }
-
-/** Whether the app logged this message under this tag during the test. */
-fun logged(tag: String, message: String) = ShadowLog.getLogsForTag(tag).any { it.msg == message }
