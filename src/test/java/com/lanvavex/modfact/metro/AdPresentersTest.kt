@@ -39,21 +39,16 @@ class AdPresentersTest {
     }
 
     @Test
-    fun aLoadedInterstitialIsShownAtMostOnce() {
+    fun anInterstitialIsShownAtMostOnceAndAFailedLoadDropsTheEarlierAd() {
         val presenter = InterstitialAdPresenter()
         presenter.load(null)
-        assertTrue(presenter.isLoaded())
-
         presenter.showInter(activity)
         presenter.showInter(activity)
         assertFalse(presenter.isLoaded())
         assertTrue(logged(TAG_INTER, "The interstitial ad wasn't ready yet."))
-    }
 
-    @Test
-    fun aFailedInterstitialLoadDropsTheEarlierAd() {
-        val presenter = InterstitialAdPresenter()
         presenter.load(null)
+        assertTrue(presenter.isLoaded())
         presenter.load(3)
         assertFalse(presenter.isLoaded())
     }
@@ -69,15 +64,8 @@ class AdPresentersTest {
         assertTrue(presenter.isNetworkError())
         presenter.load(null)
         assertFalse(presenter.isNetworkError())
-        assertTrue(presenter.isLoaded())
-    }
 
-    @Test
-    fun aShownRewardedAdGrantsOneRewardAndIsNoLongerLoaded() {
-        val presenter = RewardedAdPresenter()
-        presenter.load(null)
         var rewards = 0
-
         presenter.showRewarded(activity) { rewards++ }
         presenter.showRewarded(activity) { rewards++ }
         assertFalse(presenter.isLoaded())

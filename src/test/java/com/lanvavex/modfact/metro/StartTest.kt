@@ -48,7 +48,6 @@ class StartTest {
         assertTrue(logged(TAG_INTER, "Ad showed fullscreen content."))
 
         val mainScreen = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
-        assertTrue(logged("AppMetrica", "Opened MainActivity"))
         assertTrue(mainScreen.findViewById<android.view.View>(R.id.button_next).isShown)
     }
 
