@@ -17,7 +17,7 @@ class InterstitialAdPresenter {
     fun isLoaded(): Boolean = interAd != null
 
     fun loadInter(context: Context, adRequest: AdRequest) {
-        InterstitialAd.load(context, AD_UNIT_ID, adRequest, interstitialAdLoadCallback)
+        InterstitialAd.load(context, AD_ID_INTERSTITIAL, adRequest, interstitialAdLoadCallback)
         // Load finishes asynchronously, so this only reaches an ad kept from an earlier load. A
         // newly loaded ad gets its callback in onAdLoaded.
         interAd?.fullScreenContentCallback = fullScreenContentCallback

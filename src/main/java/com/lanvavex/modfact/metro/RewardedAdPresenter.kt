@@ -25,7 +25,7 @@ class RewardedAdPresenter {
     fun isLoaded(): Boolean = rewAd != null
 
     fun loadRewarded(context: Context, adRequest: AdRequest) {
-        RewardedAd.load(context, AD_UNIT_ID, adRequest, rewardedAdLoadCallback)
+        RewardedAd.load(context, AD_ID_REWARDED, adRequest, rewardedAdLoadCallback)
         // Runs before the async load completes, so it only touches a previously loaded ad. A new
         // ad gets the callback in onAdLoaded.
         rewAd?.fullScreenContentCallback = fullScreenContentCallback
