@@ -59,7 +59,7 @@ class StartTest {
         idle(4999)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         idle(1)
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, openedScreen(splash))
         assertFalse(logged(TAG_INTER, "Ad showed fullscreen content."))
     }
 
@@ -69,7 +69,7 @@ class StartTest {
         controller.pause().stop()
 
         idle(2000)
-        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, openedScreen(controller.get()))
         assertFalse(logged(TAG_INTER, "Ad showed fullscreen content."))
     }
 }
