@@ -28,6 +28,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.IOException
 
 /**
@@ -224,28 +225,30 @@ class DownloadActivity : AppCompatActivity() {
         if (fileUri == null) return
         showLoadingLayout()
 
-        try {
-            // Open the private input file stream
-            val assetManager = assets
-            val inputStream = assetManager.open(modFileName)
+        lifecycleScope.launch(Dispatchers.Main) {
+            try {
+                // Open the private input file stream
+                val assetManager = assets
+                withContext(Dispatchers.IO) {
+                    assetManager.open(modFileName).use { inputStream ->
+                        // Get the private output file stream
+                        contentResolver.openOutputStream(fileUri!!, "wa").use { outStream ->
+                            // The whole asset is copied in one pass off the main thread, and both
+                            // streams are closed on every path.
+                            inputStream.copyTo(outStream!!)
+                        }
+                    }
+                }
 
-            // Get the private output file stream
-            val outStream = contentResolver.openOutputStream(fileUri!!, "wa")
-
-            // The whole asset is copied in one pass on the calling thread before either stream is
-            // closed.
-            inputStream.copyTo(outStream!!)
-            inputStream.close()
-            outStream.close()
-
-            // finish loading, show finish message
-            showNotification()
-            hideLoadingLayout()
-        } catch (e: IOException) {
-            Log.e(TAG, "Failed to copy asset file: $fileUri", e)
-            Toast.makeText(this, R.string.toast_download_error, Toast.LENGTH_SHORT).show()
-            hideLoadingLayout()
-            deleteCreatedFile()
+                // finish loading, show finish message
+                showNotification()
+                hideLoadingLayout()
+            } catch (e: IOException) {
+                Log.e(TAG, "Failed to copy asset file: $fileUri", e)
+                Toast.makeText(this@DownloadActivity, R.string.toast_download_error, Toast.LENGTH_SHORT).show()
+                hideLoadingLayout()
+                deleteCreatedFile()
+            }
         }
     }
 

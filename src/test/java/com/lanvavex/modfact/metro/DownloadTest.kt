@@ -61,6 +61,12 @@ class DownloadTest {
         return askedForDocument()!!
     }
 
+    /** Lets the copy, which runs off the main thread, end and its result reach the screen. */
+    private fun awaitCopy() {
+        val loading = download.findViewById<View>(R.id.loadingLayout)
+        repeat(500) { if (loading.visibility == View.VISIBLE) { Thread.sleep(10); idle() } }
+    }
+
     @Test
     fun rateOpensTheStorePageOrElseTheWebPage() {
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lanvavex.modfact.metro"))
@@ -138,6 +144,7 @@ class DownloadTest {
         val document = Documents.create()
         val request = askForDocument()
         shadowOf(download).receiveResult(request, Activity.RESULT_OK, Intent().setData(document))
+        awaitCopy()
 
         val asset = download.assets.open("metro.zip").use { it.readBytes() }
         assertArrayEquals(asset, Documents.file(document).readBytes())
@@ -161,6 +168,7 @@ class DownloadTest {
             override fun write(b: Int) = throw IOException("No space left")
         })
         shadowOf(download).receiveResult(request, Activity.RESULT_OK, Intent().setData(document))
+        awaitCopy()
         assertEquals(download.getString(R.string.toast_download_error), ShadowToast.getTextOfLatestToast())
         assertFalse(Documents.file(document).exists())
     }
