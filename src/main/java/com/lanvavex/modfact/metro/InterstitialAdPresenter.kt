@@ -65,9 +65,5 @@ class InterstitialAdPresenter {
         }
     }
 
-    companion object {
-        private const val AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID"
-    }
-
-    private val TAG = "ADS_INTERSTITIAL"
+    private val TAG = TAG_INTER
 }

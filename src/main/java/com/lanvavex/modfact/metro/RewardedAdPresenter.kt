@@ -82,9 +82,5 @@ class RewardedAdPresenter {
         }
     }
 
-    companion object {
-        private const val AD_UNIT_ID = "YOUR_REWARDED_AD_UNIT_ID"
-    }
-
-    private val TAG = "ADS_REWARDED"
+    private val TAG = TAG_REWARDED
 }
