@@ -14,7 +14,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 object AdsProvider {
 
     private lateinit var mInterstitialAd: InterstitialAdPresenter
-    private lateinit var mAdView: AdaptiveBannerAdPresenter
+    private lateinit var mBannerAd: AdaptiveBannerAdPresenter
     private lateinit var mRewardedAd: RewardedAdPresenter
     /**
      * A single request, built once, is reused for every load of every format.
@@ -48,16 +48,16 @@ object AdsProvider {
     /// BANNER
     ///////////////////////////
     fun initAdView(context: Context, adSize: AdSize, adViewContainer: ViewGroup) {
-        mAdView = AdaptiveBannerAdPresenter(context, adSize)
+        mBannerAd = AdaptiveBannerAdPresenter(context, adSize)
         // The view is attached before the first load, so the ad fills a view that is already in
         // the layout.
-        mAdView.addViewToViewContainer(adViewContainer)
+        mBannerAd.addViewToViewContainer(adViewContainer)
 
         loadAdView()
     }
 
     fun loadAdView() {
-        mAdView.loadAdView(adRequest)
+        mBannerAd.loadAdView(adRequest)
     }
 
     ///////////////////////////
