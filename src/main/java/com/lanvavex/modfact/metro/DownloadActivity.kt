@@ -228,9 +228,8 @@ class DownloadActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
                 // Open the private input file stream
-                val assetManager = assets
                 withContext(Dispatchers.IO) {
-                    assetManager.open(modFileName).use { inputStream ->
+                    assets.open(modFileName).use { inputStream ->
                         // Get the private output file stream
                         contentResolver.openOutputStream(fileUri!!, "wa").use { outStream ->
                             // The whole asset is copied in one pass off the main thread, and both
@@ -274,7 +273,7 @@ class DownloadActivity : AppCompatActivity() {
             notificationManager.createNotificationChannel(channel)
         }
 
-        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_download_done)
             .setContentTitle(getString(R.string.notif_title))
             .setContentText(getString(R.string.notif_body))
@@ -282,7 +281,7 @@ class DownloadActivity : AppCompatActivity() {
             .build()
 
         // The ID is fixed, so each finished download replaces the previous notification.
-        notificationManager.notify(NOTIFY_ID, builder)
+        notificationManager.notify(NOTIFY_ID, notification)
     }
 
 
