@@ -33,6 +33,11 @@ class AdRequest private constructor() {
     class Builder {
         fun build() = AdRequest()
     }
+
+    companion object {
+        const val ERROR_CODE_INTERNAL_ERROR = 0
+        const val ERROR_CODE_NETWORK_ERROR = 2
+    }
 }
 
 open class AdError(val code: Int, val message: String)

@@ -47,11 +47,11 @@ class RewardedAdPresenter {
             Log.d(TAG, adError.message)
             rewAd = null
 
-            if (adError.code == 2) {
+            if (adError.code == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                 Log.d(TAG, "onAdFailedToLoad: Network error")
                 networkError = true
             }
-            if (adError.code == 0) {
+            if (adError.code == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
                 Log.d(TAG, "onAdFailedToLoad: Internal error")
             }
             Log.d(TAG, "onAdFailedToLoad: code = ${adError.code}: ${adError.responseInfo}")
